@@ -331,7 +331,7 @@ public class OblaNo_2 extends JFrame implements ActionListener {
   public void actionPerformed(ActionEvent event) {
 
     // All checks run inside one try. Any exception skips the settings file and the summary,
-    // including one from get(0) on an empty command result; the finally block still exits, with
+    // including one from get(0) on an empty service look-up; the finally block still exits, with
     // status 1 because blnRetuen is still false.
     String strServiceName = "";
     String strInstallPath = "";
@@ -425,12 +425,12 @@ public class OblaNo_2 extends JFrame implements ActionListener {
           // that is reported as state 3.
           if (!strHomePath.equals("")) {
             
-            // The version is read from webapps\ROOT\RELEASE-NOTES.txt under the home path. A blank
-            // first line from the directory search means the file was not found, which gives state
-            // 3.
+            // The version is read from webapps\ROOT\RELEASE-NOTES.txt under the home path. No line
+            // or a blank first line from the directory search means the file was not found, which
+            // gives state 3.
             arrExeResult = cmdExecute(new String[] { "cmd", "/c", "dir",  "\"" + strHomePath + "\\webapps\\ROOT" + "\"", "|", "find", "\"" + "RELEASE-NOTES.txt" + "\"" });
             
-            if (arrExeResult.get(0) == null || arrExeResult.get(0).equals("")) {
+            if (arrExeResult.isEmpty() || arrExeResult.get(0) == null || arrExeResult.get(0).equals("")) {
               
               strTomcatState = "3";
             } else {
@@ -592,17 +592,17 @@ public class OblaNo_2 extends JFrame implements ActionListener {
           if (!strHomePath.equals("")) {
             
             // The first search wraps the name in \< and \> so findstr matches it as a whole word.
-            // If its first line is blank, a plain substring search is tried instead.
+            // If it prints no line or a blank one, a plain substring search is tried instead.
             arrExeResult = cmdExecute(new String[] { "cmd", "/c", "dir", "\"" + strHomePath + "\\include" + "\"", "|", "findstr", "\"" + "\\<" +  "pg_config.h" + "\\>" + "\"" });
             log.info("arrExeResult1=" + arrExeResult);
-            if (arrExeResult.get(0) == null || arrExeResult.get(0).equals("")) {
+            if (arrExeResult.isEmpty() || arrExeResult.get(0) == null || arrExeResult.get(0).equals("")) {
               
               arrExeResult = cmdExecute(new String[] { "cmd", "/c", "dir", "\"" + strHomePath + "\\include" + "\"", "|", "findstr", "pg_config.h" });
               log.info("arrExeResult2=" + arrExeResult);
               }
-              // This test applies to whichever of the two searches ran last; a blank first line
-              // gives state 3.
-              if (arrExeResult.get(0) == null || arrExeResult.get(0).equals("")) {
+              // This test applies to whichever of the two searches ran last; no line or a blank
+              // first line gives state 3.
+              if (arrExeResult.isEmpty() || arrExeResult.get(0) == null || arrExeResult.get(0).equals("")) {
               
                 strPostgresState = "3";
               } else {
@@ -718,11 +718,11 @@ public class OblaNo_2 extends JFrame implements ActionListener {
 
         if (chkInstall(arrExeResult)) {
 
-          // grep -w requires pg_config.h as a whole word in the listing; if nothing matches, the
-          // first line is blank.
+          // grep -w requires pg_config.h as a whole word in the listing; if nothing matches, it
+          // prints no line.
           strExeCommand = "ls " + strHomePath + "/include/ | grep -w pg_config.h";
           arrExeResult = cmdExecute(new String[] { "/bin/sh", "-c", strExeCommand });
-          if (arrExeResult.get(0) == null || arrExeResult.get(0).equals("")) {
+          if (arrExeResult.isEmpty() || arrExeResult.get(0) == null || arrExeResult.get(0).equals("")) {
 
             strPostgresState = "3";
           } else {

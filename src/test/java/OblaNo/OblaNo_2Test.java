@@ -158,6 +158,15 @@ public class OblaNo_2Test {
   }
 
   @Test
+  public void postgresHomeWithoutPgConfigGivesThreeAndNoVerdict() throws Exception {
+    postgres(null);
+    assertEquals(out, 1, run("click"));
+    assertEquals("3", settings.getProperty("postgres_status"));
+    assertTrue(out, out.contains("PostgreSQLインストール状況：インストール済（バージョン確認不可）"));
+    assertFalse(out, out.contains("して下さい。") || out.contains("インストールが可能です"));
+  }
+
+  @Test
   public void anotherVersionIsReportedBeforeAnotherFolder() throws Exception {
     allRecommendedElsewhere();
     home("CATALINA_HOME", "bin/version.sh", "Server version: Apache Tomcat/8.0.1");
