@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -107,7 +107,9 @@ public class OblaNo_2Test {
     out = new String(Files.readAllBytes(new File(dir, "out.txt").toPath()), StandardCharsets.UTF_8);
     File file = new File(dir, conf.getProp("file_name"));
     if (file.exists()) {
-      settings.load(new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8));
+      try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+        settings.load(reader);
+      }
     }
     return process.exitValue();
   }
@@ -121,7 +123,8 @@ public class OblaNo_2Test {
 
   @Test
   public void startOpensTheWindowOnLinuxAndClosingExitsNine() throws Exception {
-    assertEquals(out, 9, run("close"));
+    int status = run("close");
+    assertEquals(out, 9, status);
     assertTrue(out, out.contains("title ケータイ快作！ インストーラ\nbanner 580\n"));
     assertTrue(out, out.contains("JRadioButton 新規インストール\nJRadioButton 更新インストール\n"));
     assertTrue(out, out.contains("JRadioButton HTTP\nJRadioButton HTTPS\nJButton インストール設定確認\n"));
@@ -131,7 +134,8 @@ public class OblaNo_2Test {
 
   @Test
   public void startOnAnUnsupportedOsLogsAndOpensNothing() throws Exception {
-    assertEquals(out, 0, run("-Dos.name=SunOS", "close"));
+    int status = run("-Dos.name=SunOS", "close");
+    assertEquals(out, 0, status);
     assertTrue(out, out.contains("no window"));
     String log = new String(Files.readAllBytes(new File(dir, "OblaNo.log").toPath()), StandardCharsets.UTF_8);
     assertTrue(log, log.contains("ケータイ快作！対応OSではありません。"));
@@ -139,9 +143,11 @@ public class OblaNo_2Test {
 
   @Test
   public void checkWithNothingInstalledWritesTheChoicesAndExitsZero() throws Exception {
-    assertEquals(out, 0, run("update", "https", "click"));
+    int status = run("update", "https", "click");
+    assertEquals(out, 0, status);
     assertEquals("2", settings.getProperty("install_type"));
     assertEquals("2", settings.getProperty("install_protocol"));
+    assertTrue(settings.containsKey("php_status"));
     assertStates("0", "0", "0", settings.getProperty("php_status"), "0", "0");
     assertTrue(out, out.contains("インストールタイプ        ：更新インストール\nプロトコル                ：HTTPS\n"));
     assertTrue(out, out.contains("ケータイ快作！のインストールが可能です。"));
@@ -150,7 +156,8 @@ public class OblaNo_2Test {
   @Test
   public void checkWithRecommendedVersionsElsewhereGivesFourAndExitsOne() throws Exception {
     allRecommendedElsewhere();
-    assertEquals(out, 1, run("click"));
+    int status = run("click");
+    assertEquals(out, 1, status);
     assertEquals("1", settings.getProperty("install_type"));
     assertEquals("1", settings.getProperty("install_protocol"));
     assertStates("4", "4", "4", "4", "1", "4");
@@ -160,7 +167,8 @@ public class OblaNo_2Test {
   @Test
   public void postgresHomeWithoutPgConfigGivesThreeAndNoVerdict() throws Exception {
     postgres(null);
-    assertEquals(out, 1, run("click"));
+    int status = run("click");
+    assertEquals(out, 1, status);
     assertEquals("3", settings.getProperty("postgres_status"));
     assertTrue(out, out.contains("PostgreSQLインストール状況：インストール済（バージョン確認不可）"));
     assertFalse(out, out.contains("して下さい。") || out.contains("インストールが可能です"));
@@ -170,7 +178,8 @@ public class OblaNo_2Test {
   public void anotherVersionIsReportedBeforeAnotherFolder() throws Exception {
     allRecommendedElsewhere();
     home("CATALINA_HOME", "bin/version.sh", "Server version: Apache Tomcat/8.0.1");
-    assertEquals(out, 1, run("click"));
+    int status = run("click");
+    assertEquals(out, 1, status);
     assertStates("2", "4", "4", "4", "1", "4");
     assertTrue(out, out.contains("推奨バージョン以外のインストール済ミドルウェアをアンインストールして下さい。"));
     assertFalse(out, out.contains("既定のフォルダ以外"));
@@ -179,7 +188,8 @@ public class OblaNo_2Test {
   @Test
   public void httpsWithAnotherOpensslVersionIsRefused() throws Exception {
     openssl("OpenSSL 3.0.15 3 Sep 2024");
-    assertEquals(out, 1, run("https", "click"));
+    int status = run("https", "click");
+    assertEquals(out, 1, status);
     assertEquals("2", settings.getProperty("openssl_status"));
     assertTrue(out, out.contains("推奨バージョン以外のOpenSSLがインストール済のため、SSLは利用できません。"));
     assertFalse(out, out.contains("インストールが可能です"));
