@@ -330,9 +330,8 @@ public class OblaNo_2 extends JFrame implements ActionListener {
    */
   public void actionPerformed(ActionEvent event) {
 
-    // All checks run inside one try. Any exception skips the settings file and the summary,
-    // including one from get(0) on an empty service look-up; the finally block still exits, with
-    // status 1 because blnRetuen is still false.
+    // All checks run inside one try. Any exception skips the settings file and the summary; the
+    // finally block still exits, with status 1 because blnRetuen is still false.
     String strServiceName = "";
     String strInstallPath = "";
     String strExeCommand = "";
@@ -386,23 +385,24 @@ public class OblaNo_2 extends JFrame implements ActionListener {
         if (chkInstall(arrExeResult)) {
           
           // Only the first service whose name contains Tomcat but not Apache is used. For a line
-          // such as SERVICE_NAME: Tomcat7, the text after the colon and space gives Tomcat7.
+          // such as SERVICE_NAME: Tomcat7, the text after the colon and space gives Tomcat7. An
+          // empty look-up here or below leaves the path, and so the home path, empty: state 3.
           arrExeResult = cmdExecute(new String[] { "cmd", "/c", "sc", "query", "state=", "all", "|", "findstr",
               "/i", "SERVICE_NAME", "|", "findstr", "/i", "Tomcat", "|", "findstr", "/v", "/i", "Apache" });
 
-          index = arrExeResult.get(0).indexOf(": ");
+          index = arrExeResult.isEmpty() ? -1 : arrExeResult.get(0).indexOf(": ");
 
           // サービス名取得
-          strServiceName = arrExeResult.get(0).substring(index + 2);
+          strServiceName = arrExeResult.isEmpty() ? "" : arrExeResult.get(0).substring(index + 2);
           
           arrExeResult = cmdExecute(new String[] { "cmd", "/c", "sc", "qc", strServiceName, "|", "findstr",
               "/i", "BINARY_PATH_NAME" });
 
           // Tomcatインストールパス取得
-          index = arrExeResult.get(0).indexOf(": ");
+          index = arrExeResult.isEmpty() ? -1 : arrExeResult.get(0).indexOf(": ");
           // The value after BINARY_PATH_NAME : is the quoted executable path plus any arguments;
           // it is kept whole for the default-location test.
-          strInstallPath = arrExeResult.get(0).substring(index + 2);
+          strInstallPath = arrExeResult.isEmpty() ? "" : arrExeResult.get(0).substring(index + 2);
           arrInstallPath = strInstallPath.split("\\\\");
           strHomePath = "";
           // Rebuilds the home folder from the segments before the first bin segment, dropping
@@ -489,16 +489,16 @@ public class OblaNo_2 extends JFrame implements ActionListener {
           arrExeResult = cmdExecute(new String[] { "cmd", "/c", "sc", "query", "state=", "all", "|", "findstr",
               "/i", "SERVICE_NAME", "|", "findstr", "/i", "Apache", "|", "findstr", "/v", "/i", "Tomcat" });
 
-          index = arrExeResult.get(0).indexOf(": ");
+          index = arrExeResult.isEmpty() ? -1 : arrExeResult.get(0).indexOf(": ");
 
           // サービス名取得
-          strServiceName = arrExeResult.get(0).substring(index + 2);
+          strServiceName = arrExeResult.isEmpty() ? "" : arrExeResult.get(0).substring(index + 2);
           arrExeResult = cmdExecute(new String[] { "cmd", "/c", "sc", "qc", strServiceName, "|", "findstr",
               "/i", "BINARY_PATH_NAME" });
 
           // Apacheインストールパス取得
-          index = arrExeResult.get(0).indexOf(": ");
-          strInstallPath = arrExeResult.get(0).substring(index + 2);
+          index = arrExeResult.isEmpty() ? -1 : arrExeResult.get(0).indexOf(": ");
+          strInstallPath = arrExeResult.isEmpty() ? "" : arrExeResult.get(0).substring(index + 2);
           arrInstallPath = strInstallPath.split("\\\\");
           strHomePath = "";
           for (int i = 0; i < arrInstallPath.length; i++) {
@@ -557,18 +557,18 @@ public class OblaNo_2 extends JFrame implements ActionListener {
           arrExeResult = cmdExecute(new String[] { "cmd", "/c", "sc", "query", "state=", "all", "|", "findstr",
               "/i", "SERVICE_NAME", "|", "findstr", "/i", clsProp.getProp("reg_service_postgres") });
 
-          index = arrExeResult.get(0).indexOf(": ");
+          index = arrExeResult.isEmpty() ? -1 : arrExeResult.get(0).indexOf(": ");
 
           // サービス名取得
-          strServiceName = arrExeResult.get(0).substring(index + 2);
+          strServiceName = arrExeResult.isEmpty() ? "" : arrExeResult.get(0).substring(index + 2);
           
           arrExeResult = cmdExecute(new String[] { "cmd", "/c", "sc", "qc", strServiceName, "5000", "|",  "findstr",
               "/i", "BINARY_PATH_NAME" });
 
           log.info(strServiceName + " arrExeResult=" + arrExeResult);
           // Postgresインストールパス取得
-          index = arrExeResult.get(0).indexOf(": ");
-          strInstallPath = arrExeResult.get(0).substring(index + 2);
+          index = arrExeResult.isEmpty() ? -1 : arrExeResult.get(0).indexOf(": ");
+          strInstallPath = arrExeResult.isEmpty() ? "" : arrExeResult.get(0).substring(index + 2);
           // Backslashes become forward slashes first, so the split uses / while the rebuilt home
           // path is still joined with backslashes. For example, C:/Program
           // Files/PostgreSQL/9.4/bin/pg_ctl.exe gives C:\Program Files\PostgreSQL\9.4.
@@ -974,8 +974,11 @@ public class OblaNo_2 extends JFrame implements ActionListener {
 
   /**
    * 設定ファイル書き込み処理
+   * 
+   * @throws IOException
+   *           IOエラー
    */
-  private void outputSettingFile() {
+  private void outputSettingFile() throws IOException {
 
     File file = null;
     PrintWriter pw = null;
@@ -1026,9 +1029,10 @@ public class OblaNo_2 extends JFrame implements ActionListener {
 
     } catch (Exception e) {
 
-      // Write failures are only logged. actionPerformed still prints the summary and can exit with
-      // 0 even though no file was written.
+      // A file that cannot be created or opened is passed on, so actionPerformed skips the summary
+      // and exits with 1.
       log.error("Exception ", e);
+      throw e;
 
     } finally {
 

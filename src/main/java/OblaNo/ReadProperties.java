@@ -19,8 +19,8 @@ class ReadProperties {
         // Looked up through OblaNo_2's class loader, so the resource must be visible to that
         // loader.
         InputStream is = OblaNo_2.class.getClassLoader().getResourceAsStream("config.properties");
-        try {
-            conf.load(new InputStreamReader(is));
+        try (InputStreamReader reader = new InputStreamReader(is)) {
+            conf.load(reader);
         } catch (Exception e) {
             log.error("Exception ", e);
             System.exit(1);
