@@ -110,7 +110,7 @@ public class OblaNo_2 extends JFrame implements ActionListener {
    * Only outputConsole sets this to true, when installation can go ahead; the finally block of
    * actionPerformed turns it into exit status 0, and anything else gives 1.
    */
-  boolean blnRetuen = false;
+  boolean blnReturn = false;
 
   /**
    * Supplies the OS prefixes, file names, registry and search strings by key. It is created when
@@ -331,7 +331,7 @@ public class OblaNo_2 extends JFrame implements ActionListener {
   public void actionPerformed(ActionEvent event) {
 
     // All checks run inside one try. Any exception skips the settings file and the summary; the
-    // finally block still exits, with status 1 because blnRetuen is still false.
+    // finally block still exits, with status 1 because blnReturn is still false.
     String strServiceName = "";
     String strInstallPath = "";
     String strExeCommand = "";
@@ -856,7 +856,7 @@ public class OblaNo_2 extends JFrame implements ActionListener {
       // setup installable, and 1 otherwise, including after an exception.
       log.info("快作モバイル＋インストールjar終了");
       
-      if (blnRetuen) {
+      if (blnReturn) {
         System.exit(0);
       } else {
         System.exit(1);
@@ -1044,7 +1044,7 @@ public class OblaNo_2 extends JFrame implements ActionListener {
 
   /**
    * Prints the choices and a label for each state, then the verdict; this is the only place
-   * blnRetuen is set. State 3 and any unexpected value both fall into the final else of each
+   * blnReturn is set. State 3 and any unexpected value both fall into the final else of each
    * ladder.
    */
   private void outputConsole() {
@@ -1159,7 +1159,7 @@ public class OblaNo_2 extends JFrame implements ActionListener {
 
       // Installation is possible only when Tomcat, Apache and PostgreSQL are each absent (0) or
       // the recommended version in the default location (1). For example, states 1, 0, 1 with HTTP
-      // set blnRetuen and lead to exit 0; with HTTPS and OpenSSL state 2, the OpenSSL message
+      // set blnReturn and lead to exit 0; with HTTPS and OpenSSL state 2, the OpenSSL message
       // prints instead and the exit status is 1.
       if ((strTomcatState.equals("0") || strTomcatState.equals("1"))
           && (strApacheState.equals("0") || strApacheState.equals("1")) 
@@ -1174,12 +1174,12 @@ public class OblaNo_2 extends JFrame implements ActionListener {
             System.out.println("OpenSSLとApacheの連携が出来ないため、Apacheをアンインストールして下さい。");
           } else {
             
-            blnRetuen = true;
+            blnReturn = true;
             System.out.println("ケータイ快作！のインストールが可能です。");
           }
         } else {
           
-          blnRetuen = true;
+          blnReturn = true;
           System.out.println("ケータイ快作！のインストールが可能です。");
         }
 
@@ -1193,7 +1193,7 @@ public class OblaNo_2 extends JFrame implements ActionListener {
           || strPostgresState.equals("2")
         ) {
         // State 2 is reported ahead of 4. When the only non-passing state among the three is 3, no
-        // verdict is printed and blnRetuen stays false.
+        // verdict is printed and blnReturn stays false.
         System.out.println("推奨バージョン以外のインストール済ミドルウェアをアンインストールして下さい。");
       } else if (strTomcatState.equals("4") || strApacheState.equals("4")
         || strPostgresState.equals("4")
