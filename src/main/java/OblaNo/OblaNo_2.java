@@ -199,7 +199,7 @@ public class OblaNo_2 extends JFrame implements ActionListener {
     JPanel jpMain = new JPanel();
     JPanel jpTitle = new JPanel();
     JPanel jpDescription = new JPanel();
-    JPanel jpProduct = new JPanel();
+    JPanel jpDrive = new JPanel();
     JPanel jpDescription2 = new JPanel();
     JPanel jpType = new JPanel();
     JPanel jpDescription3 = new JPanel();
@@ -224,15 +224,15 @@ public class OblaNo_2 extends JFrame implements ActionListener {
     jpDescription.setLayout(new GridLayout(1, 1));
     jpDescription.add(jlDescription);
 
-    // Product
+    // Drive
     if (blnWindows) {
       ArrayList<String> driveArray = new ArrayList<String>();
       // getDrive returns the local-disk roots in File.listRoots order; a JComboBox starts with its
       // first item selected, so a drive is chosen by default whenever the list is not empty.
       driveArray = getDrive();
-      jpProduct.setLayout(new GridLayout(1, driveArray.size()));
+      jpDrive.setLayout(new GridLayout(1, driveArray.size()));
       combo = new JComboBox(driveArray.toArray());
-      jpProduct.add(combo);
+      jpDrive.add(combo);
     }
     
     // Break
@@ -304,7 +304,7 @@ public class OblaNo_2 extends JFrame implements ActionListener {
     // On Linux the drive section is left out entirely, which is why combo stays null there.
     if (blnWindows) {
       jpMain.add(jpDescription);
-      jpMain.add(jpProduct);
+      jpMain.add(jpDrive);
       jpMain.add(jpBreak);
     }
 
