@@ -226,10 +226,9 @@ public class OblaNo_2 extends JFrame implements ActionListener {
 
     // Drive
     if (blnWindows) {
-      ArrayList<String> driveArray = new ArrayList<String>();
       // getDrive returns the local-disk roots in File.listRoots order; a JComboBox starts with its
       // first item selected, so a drive is chosen by default whenever the list is not empty.
-      driveArray = getDrive();
+      ArrayList<String> driveArray = getDrive();
       jpDrive.setLayout(new GridLayout(1, driveArray.size()));
       combo = new JComboBox(driveArray.toArray());
       jpDrive.add(combo);
